@@ -24,6 +24,7 @@ import de.teldafen.app.ui.components.Frame
 import de.teldafen.app.ui.components.Problem
 import de.teldafen.app.ui.game.BoardScreen
 import de.teldafen.app.ui.home.GameList
+import de.teldafen.app.ui.settings.Licenses
 import de.teldafen.app.ui.result.ResultScreen
 import de.teldafen.app.ui.settings.RulesInfo
 import de.teldafen.app.ui.settings.SettingsScreen
@@ -55,20 +56,20 @@ fun AppNavigation(shell: ShellModel) {
           }
           Frame(
             title = if (ranked) "Spielhistorie" else stringResource(R.string.app_name),
-            onBack = back.takeIf { ranked },
-            onNavigate = go,
+            back = back.takeIf { ranked },
+            navigate = go,
           ) { padding ->
             Loaded(gallery) { games ->
               GameList(
                 padding,
                 games,
-                archive = ranked,
-                onMore = { gallery.more() }.takeIf { games.size >= gallery.limit },
-                onStart = go,
-                onDelete = { id ->
+                history = ranked,
+                more = { gallery.more() }.takeIf { games.size >= gallery.limit },
+                navigate = go,
+                delete = { id ->
                   gallery.submit({ repository.delete(id) })
                 },
-                message = gallery.error,
+                error = gallery.error,
               )
             }
           }
@@ -78,7 +79,7 @@ fun AppNavigation(shell: ShellModel) {
         composable(route) { entry ->
           val rematch = entry.arguments?.getString("id")
           val preset = @Composable { preset: Game? ->
-            Frame("Spielvorbereitung", onBack = back, onNavigate = go) { padding ->
+            Frame("Spielvorbereitung", back = back, navigate = go) { padding ->
               val known = settings ?: return@Frame
               Setup(
                 padding,
@@ -109,19 +110,19 @@ fun AppNavigation(shell: ShellModel) {
         }
       }
       composable("settings") {
-        Frame("Einstellungen", onBack = back, onNavigate = go) { padding ->
+        Frame("Einstellungen", back = back, navigate = go) { padding ->
           val known = settings ?: return@Frame
-          SettingsScreen(padding, shell, known, onAbout = { go("info") })
+          SettingsScreen(padding, shell, known, info = { go("info") })
         }
       }
       composable("info") {
-        Frame("Regeln & Info", onBack = back, onNavigate = go) { padding ->
+        Frame("Regeln & Info", back = back, navigate = go) { padding ->
           RulesInfo(padding) { go("licenses") }
         }
       }
       composable("licenses") {
-        Frame("Drittanbieter-Lizenzen", onBack = back, onNavigate = go) { padding ->
-          Licenses(LibraryList(), padding)
+        Frame("Drittanbieter-Lizenzen", back = back, navigate = go) { padding ->
+          Licenses(padding)
         }
       }
       // These three routes share one loader and then redirect on finished state. For example,
@@ -160,18 +161,18 @@ fun AppNavigation(shell: ShellModel) {
                 game,
                 viewing,
                 repository,
-                onBack = back,
-                onNavigate = go,
-                onHome = { goFromHome(nav, "home") },
+                back = back,
+                go = go,
+                home = { goFromHome(nav, "home") },
               )
             } else {
               BoardScreen(
                 game,
                 repository,
                 viewing,
-                onBack = back,
-                onNavigate = go,
-                onFinished = { goFromHome(nav, "home") },
+                back = back,
+                go = go,
+                deleted = { goFromHome(nav, "home") },
               )
             }
           }

@@ -39,7 +39,7 @@ class ReadModel<T>(source: (Int) -> Flow<T>) : ActionModel() {
                 emitAll(
                     source(limit)
                         .map { rows -> Load.Data(rows) as Load<T> }
-                        .catch { emit(Load.Error(it.friendlyError())) },
+                        .catch { emit(Load.Error(friendlyError(it))) },
                 )
             }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), Load.Loading)

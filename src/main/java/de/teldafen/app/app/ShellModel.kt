@@ -28,7 +28,7 @@ class ShellModel(val container: AppContainer) : ActionModel() {
                 clearError()
                 write()
             } catch (e: IOException) {
-                setError(e.friendlyError())
+                error = friendlyError(e)
             }
         }
     }

@@ -2,7 +2,7 @@ package de.teldafen.app.data.settings
 
 import android.content.Context
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import de.teldafen.app.domain.model.RuleSet
@@ -12,6 +12,9 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
 import java.io.IOException
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
 
 class SettingsStore(context: Context) {
     private val store = context.applicationContext.settingsStore
@@ -19,13 +22,13 @@ class SettingsStore(context: Context) {
     /**
      * These key strings are what is on disk; renaming one orphans saved values.
      */
-    private val mode = PreferencesKeys.stringKey("theme")
+    private val mode = stringPreferencesKey("theme")
 
-    private val accent = PreferencesKeys.stringKey("accent")
+    private val accent = stringPreferencesKey("accent")
 
-    private val rules = PreferencesKeys.stringKey("default_rules")
+    private val rules = stringPreferencesKey("default_rules")
 
-    private val recent = PreferencesKeys.stringKey("recent_names")
+    private val recent = stringPreferencesKey("recent_names")
 
     /**
      * A missing or unknown stored name falls back to the default instead of failing.
@@ -77,3 +80,11 @@ class SettingsStore(context: Context) {
         store.edit { it[recent] = names.joinToString("\n") }
     }
 }
+
+/**
+ * A corrupt file is replaced with empty preferences, so reads yield defaults rather than erroring.
+ */
+internal val Context.settingsStore by preferencesDataStore(
+    name = "settings",
+    corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+)

@@ -28,13 +28,13 @@ object GamePlay {
             turns = emptyList(),
             createdAt = now,
             updatedAt = now,
-            finishedAt = null,
+            completedAt = null,
         )
     }
 
     /**
      * Append a turn for [move], evaluated against the current state.
-     * Game end is detected automatically and recorded in `finishedAt`.
+     * Game end is detected automatically and recorded in `completedAt`.
      */
     fun append(game: Game, move: Move, now: Long, id: String = newId()): Game {
         // The award is evaluated against the state before this turn is added.
@@ -45,7 +45,7 @@ object GamePlay {
             revision = game.revision + 1,
         )
         // The finish time is set in the same step as the turn that completes the game.
-        return if (updated.finished) updated.copy(finishedAt = now) else updated
+        return if (updated.finished) updated.copy(completedAt = now) else updated
     }
 
     /**
@@ -58,6 +58,8 @@ object GamePlay {
         return game.copy(
             turns = game.turns.take(index),
             updatedAt = now,
+            // At least one turn goes, so the game is running again.
+            completedAt = null,
             revision = game.revision + 1,
         )
     }

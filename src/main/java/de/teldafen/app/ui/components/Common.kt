@@ -24,6 +24,7 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
@@ -60,6 +61,7 @@ import de.teldafen.app.domain.model.RuleSet
  * Shared screen shell. back decides between a back button and the app mark. navigate gets the
  * route of the chosen menu entry.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun Frame(
     title: String,
@@ -132,6 +134,12 @@ internal fun Frame(
         },
         containerColor = MaterialTheme.colorScheme.background,
     ) { padding -> content(Modifier.fillMaxSize().padding(padding).consumeWindowInsets(padding)) }
+}
+
+/** A symbol drawn as plain text, for the top bar's buttons. */
+@Composable
+internal fun Glyph(symbol: String) {
+    Text(symbol, style = MaterialTheme.typography.titleLarge)
 }
 
 /**

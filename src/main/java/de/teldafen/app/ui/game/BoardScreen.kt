@@ -85,7 +85,7 @@ fun BoardScreen(game: Game, repo: GameRepository, model: ActionModel, back: () -
                     key(game.id, game.turns.size, request) {
                         val (index, revision) = request
                         // A request opened for an older revision of the game is dropped.
-                        if (game.revision == revision) TurnEditor(game, index, category, model.busy, model.error, close, { move -> model.submit({ repo.save(game, revision, index, move) }) { editor = null } }, { model.submit({ repo.remove(game, revision, index) }) { editor = null } }, editWidth)
+                        if (game.revision == revision) TurnEditor(game, index, category, model.busy, model.error, close, { move -> model.submit({ recordOrCorrectMove(index, repo, game, revision, move) }) { editor = null } }, { model.submit({ resetGameFrom(repo, game, revision, index) }) { editor = null } }, editWidth)
                         else LaunchedEffect(request) { editor = null }
                     }
                 }
@@ -110,7 +110,7 @@ fun BoardScreen(game: Game, repo: GameRepository, model: ActionModel, back: () -
         }
     }
     if (pending == "undo") Confirm("Letzten Zug rückgängig machen?", "Der letzte Eintrag wird entfernt. Die Partie kann an dieser Stelle fortgesetzt werden.", "Rückgängig", { pending = null }, { pending = null; model.submit({ repo.undo(game) }) })
-    if (pending == "delete") Confirm("Partie löschen?", "Dieser Punkteblock mit ${game.turns.size} Zügen wird dauerhaft gelöscht.", "Partie löschen", { pending = null }, { pending = null; model.submit({ repo.delete(game) }) { deleted() } })
+    if (pending == "delete") Confirm("Partie löschen?", "Dieser Punkteblock mit ${game.turns.size} Zügen wird dauerhaft gelöscht.", "Partie löschen", { pending = null }, { pending = null; model.submit({ deleteGame(repo, game) }) { deleted() } })
 }
 
 /**

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Data class equality: same index with a new revision still compares unequal.
  */
-private data class EditorRequest(val index: Int, val revision: Long) : Serializable
+internal data class EditorRequest(val index: Int, val revision: Long) : Serializable

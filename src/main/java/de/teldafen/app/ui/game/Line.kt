@@ -4,7 +4,7 @@ import de.teldafen.app.domain.model.Category
 import de.teldafen.app.domain.scoring.Totals
 
 /** One scoreboard line: either a category entry or a computed total. */
-private data class Line(
+internal data class Line(
     val label: String,
     val category: Category? = null,
     val total: ((Totals) -> String)? = null,

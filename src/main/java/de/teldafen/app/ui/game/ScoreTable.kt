@@ -1,5 +1,6 @@
 package de.teldafen.app.ui.game
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -78,6 +79,7 @@ private val lines = buildList {
  * Reicht die Höhe für mindestens vier Zeilen, bleibt die „Gesamt“-Zeile unter dem vertikal
  * scrollbaren Tabellenkörper stehen, sonst scrollt sie mit.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ScoreTable(
     game: Game,
@@ -91,7 +93,7 @@ fun ScoreTable(
         game.turns.withIndex().associateBy { it.value.move.playerId to it.value.move.category }
     }
     val totals = remember(game) {
-        game.players.associateWith { game.turnsOf(it).totals() }
+        game.players.associateWith { totals(game.turnsOf(it)) }
     }
     BoxWithConstraints(modifier.fillMaxSize()) {
         val density = LocalDensity.current

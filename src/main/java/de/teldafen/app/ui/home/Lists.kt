@@ -55,7 +55,7 @@ fun GameList(
     } } }
     Page(modifier, if (history) null else {
         {
-            Panel { Note("DIGITALER PUNKTEBLOCK"); Text("Eine Runde am Tisch.", style = MaterialTheme.typography.headlineMedium); Note("Ihr würfelt. ${stringResource(R.string.app_name)} zählt mit."); Button({ navigate("setup") }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Neue Partie") } }
+            item { Panel { Note("DIGITALER PUNKTEBLOCK"); Text("Eine Runde am Tisch.", style = MaterialTheme.typography.headlineMedium); Note("Ihr würfelt. ${stringResource(R.string.app_name)} zählt mit."); Button({ navigate("setup") }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text("Neue Partie") } } }
         }
     }, {
         item { Heading(if (history) "Abgeschlossene Partien" else "Laufende Partien") }
@@ -70,7 +70,7 @@ fun GameList(
                 if (history) {
                     // Tied players all share rank 1, so takeWhile gathers every winner, and the
                     // first one's grand total stands for all of them.
-                    val ranking = ranking(stored); val winners = ranking.takeWhile { it.rank == 1 }
+                    val ranking = stored.ranking(); val winners = ranking.takeWhile { it.rank == 1 }
                     // Games in the history list must have completedAt set, or this throws.
                     Note("${localTime(stored.completedAt!!)} · ${stored.players.size} Personen")
                     Text("${if (winners.size > 1) "Gleichstand" else "Gewonnen"}: ${winners.joinToString { it.player.name }} · ${winners.first().totals.grandTotal} Punkte")

@@ -38,7 +38,7 @@ fun ResultScreen(
     home: () -> Unit,
 ) {
     // Keyed on game, so the ranking is recomputed only when a different game object arrives.
-    val table = remember(game) { ranking(game) }
+    val table = remember(game) { game.ranking() }
     // Assumes ranking returns rows sorted by rank with ties sharing a rank. Every row at rank 1 is
     // a leader, so a tie gives several names. The first() call further down needs at least one
     // rank-1 row.
@@ -141,7 +141,7 @@ fun ResultScreen(
                 // Cleared before submitting, so the dialog closes whatever the outcome. A failure
                 // shows through model.error in the list.
                 action = null
-                model.submit { repo.undo(game) }
+                model.submit({ repo.undo(game) })
             },
         )
     }
