@@ -43,7 +43,7 @@ fun BoardScreen(game: Game, repo: GameRepository, model: ActionModel, back: () -
     // Keyed on game id and turn count, so every saved, undone or removed turn discards the old
     // request and reopens a blank new-entry editor (index -1) pinned to the current revision; a
     // finished game starts with none.
-    var editor by key(game.id, game.turns.size) { rememberSaveable { mutableStateOf(if (game.finished) null else EditorRequest(-1, game.revision)) } }
+    var editor by rememberSaveable(game.id, game.turns.size) { mutableStateOf(if (game.finished) null else EditorRequest(-1, game.revision)) }
     // The preselected category is reset whenever the game or its turn count changes.
     val category = rememberSaveable(game.id, game.turns.size) { mutableStateOf<Category?>(null) }
     var selected by rememberSaveable { mutableStateOf<Int?>(null) }
