@@ -124,11 +124,23 @@ class JobsTest {
         assertEquals(listOf("Ben", "Anna"), game.players.map { it.name })
         assertEquals(RuleSet.CHAMPIONSHIP_V1, game.rules)
         rule.waitUntil(5_000) { runBlocking { container.settings.settings.first().recent } == listOf("Ben", "Anna") }
+        closeEditor()
+        rule.onNodeWithContentDescription("Zurück").performClick()
+        waitFor("Neue Partie")
+        rule.onNodeWithText("Neue Partie").performClick()
+        tapOnPage("Letzte Runde")
+        rule.onNodeWithTag("page").performScrollToNode(hasText("Name 2"))
+        assertTrue(has("Ben") && has("Anna"))
     }
 
     @Test fun j3j4RecordTurnWithRecommendation() {
         startGame("Anna", "Ben")
         roll(3, 3, 3, 5, 5)
+        rule.onNodeWithContentDescription("Würfel 1: 3").performClick()
+        roll(6)
+        waitFor("Summe: 22")
+        tapInEditor("Rückgängig")
+        waitFor("Summe: 19")
         waitFor("Empfehlung: Full House")
         assertTrue(has("Erwarteter Endstand", substring = true) && has("Mit „", substring = true))
         rule.onNodeWithText("Eintragen · 25 Punkte").performClick()
@@ -219,6 +231,7 @@ class JobsTest {
         rule.onNodeWithText("Eintragen · 26 Punkte").performClick()
         waitFor("Spiel beendet")
         assertTrue(has("GEWONNEN") && has("Ben") && has("26 Punkte") && has("1. Ben · 26 Punkte"))
+        assertTrue(has("Klassisch · Runde 13/13", substring = true))
         tapOnPage("Ergebnis prüfen")
         waitFor("Abgeschlossener Block")
         rule.onNodeWithContentDescription("Zurück").performClick()
