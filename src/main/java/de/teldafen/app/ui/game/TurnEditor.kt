@@ -904,7 +904,7 @@ private fun selectCategory(
     category: Category,
     selectedCategoryState: MutableState<Category?>,
 ) {
-    // Replaces any earlier pick; in this file only applySuggestion resets it to null.
+    // Replaces any earlier pick; in this file only selectSuggestion resets it to null.
     setCategoryState(selectedCategoryState, category)
 }
 
