@@ -22,6 +22,7 @@ interface GameDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insertTurns(turns: List<TurnRow>)
 
+    @Transaction
     @Query("SELECT * FROM games WHERE status IN (:status) ORDER BY updatedAt DESC LIMIT :limit")
     fun list(status: String, limit: Int): Flow<List<GameGraph>>
 

@@ -25,7 +25,7 @@ object RuleEngine {
     internal fun preview(rules: RuleSet, free: List<Category>, hadKniffel: Boolean, dice: DiceRoll?): List<Option> {
         // A joker needs an earlier five-equal roll by this player and five equal dice again now.
         val joker = hadKniffel && dice?.fiveEqual == true
-        // Under CLASSIC_CURRENT_V1 a joker scores every free field at its category maximum.
+        // Under CLASSIC_CURRENT_V1 a joker scores every free field that the roll fits at its category maximum.
         val joint = joker && rules == RuleSet.CLASSIC_CURRENT_V1
         val values = free.associateWith { category ->
             dice?.let { ScoreCalculator.regular(category, it) }?.let { if (joint) category.maximum else it }
