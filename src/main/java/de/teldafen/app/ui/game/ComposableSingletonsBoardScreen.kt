@@ -9,19 +9,19 @@ import androidx.compose.runtime.Composable
  * recomposition.
  */
 internal object ComposableSingletonsBoardScreen {
-  val `lambda$948099848`: @Composable () -> Unit = { Text("Wurf eintragen") }
+  val recordMenuLabel: @Composable () -> Unit = { Text("Wurf eintragen") }
 
-  val `lambda$-358893455`: @Composable () -> Unit = { Text("Letzten Zug rückgängig") }
+  val undoMenuLabel: @Composable () -> Unit = { Text("Letzten Zug rückgängig") }
 
-  val `lambda$-1160571901`: @Composable () -> Unit = { Text("Partie löschen") }
+  val deleteMenuLabel: @Composable () -> Unit = { Text("Partie löschen") }
 
   /**
    * RowScope receiver makes this a distinct type from the plain lambda, so the same text needs
    * both.
    */
-  val `lambda$-1225912514`: @Composable RowScope.() -> Unit = { Text("Wurf eintragen") }
+  val recordButtonLabel: @Composable RowScope.() -> Unit = { Text("Wurf eintragen") }
 
-  val `lambda$1830970391`: @Composable RowScope.() -> Unit = { Text("Zug korrigieren") }
+  val correctButtonLabel: @Composable RowScope.() -> Unit = { Text("Zug korrigieren") }
 
-  val `lambda$-1915456683`: @Composable RowScope.() -> Unit = { Text("Schließen") }
+  val closeButtonLabel: @Composable RowScope.() -> Unit = { Text("Schließen") }
 }

@@ -819,7 +819,7 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
                 OutlinedButton(
                     onClick = { writeErrorDismissed(errorDismissed, true) },
                     enabled = !locked,
-                    content = ComposableSingletonsTurnEditor.`lambda$-300096377`,
+                    content = ComposableSingletonsTurnEditor.resetFromHereLabel,
                 )
             }
             message?.let { Problem(it) }

@@ -8,20 +8,20 @@ import androidx.compose.runtime.Composable
  * These lambdas capture nothing, so one shared instance per label serves all call sites and stays
  * equal across recompositions.
  */
-internal object ComposableSingletonsListsKt {
-  val `lambda-1`: @Composable RowScope.() -> Unit = @Composable {
+internal object ComposableSingletonsLists {
+  val newGameLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Neues Spiel")
   }
 
-  val `lambda-2`: @Composable RowScope.() -> Unit = @Composable {
+  val deleteGameLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Partie löschen")
   }
 
-  val `lambda-3`: @Composable RowScope.() -> Unit = @Composable {
+  val loadMoreLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Weitere Partien laden")
   }
 
-  val `lambda-4`: @Composable RowScope.() -> Unit = @Composable {
+  val openHistoryLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Spielhistorie öffnen")
   }
 }

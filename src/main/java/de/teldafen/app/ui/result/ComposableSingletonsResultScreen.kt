@@ -9,12 +9,12 @@ import de.teldafen.app.ui.components.Heading
 /**
  * Content that captures nothing is held once, so every use passes the same, equal lambda instance.
  */
-internal object ComposableSingletonsResultScreenKt {
-  val `lambda-1`: @Composable () -> Unit = @Composable {
+internal object ComposableSingletonsResultScreen {
+  val undoMenuLabel: @Composable () -> Unit = @Composable {
     Text(text = "Letzten Zug rückgängig")
   }
 
-  val `lambda-2`: @Composable () -> Unit = @Composable {
+  val deleteMenuLabel: @Composable () -> Unit = @Composable {
     Text(text = "Partie löschen")
   }
 
@@ -22,19 +22,19 @@ internal object ComposableSingletonsResultScreenKt {
    * The LazyItemScope receiver means this fits only a lazy list item's content, unlike the
    * row-scoped button labels.
    */
-  val `lambda-3`: @Composable LazyItemScope.() -> Unit = @Composable {
+  val rankingHeading: @Composable LazyItemScope.() -> Unit = @Composable {
     Heading("Rangliste")
   }
 
-  val `lambda-4`: @Composable RowScope.() -> Unit = @Composable {
+  val viewBlockLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Punkteblock ansehen")
   }
 
-  val `lambda-5`: @Composable RowScope.() -> Unit = @Composable {
+  val rematchLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Revanche")
   }
 
-  val `lambda-6`: @Composable RowScope.() -> Unit = @Composable {
+  val homeLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Zur Startseite")
   }
 }
