@@ -78,7 +78,7 @@ fun AppNavigation(shell: ShellModel) {
       listOf("setup", "rematch/{id}").forEach { route ->
         composable(route) { entry ->
           val rematch = entry.arguments?.getString("id")
-          val preset = @Composable { preset: Game? ->
+          val setupPage = @Composable { preset: Game? ->
             Frame("Spielvorbereitung", back = back, navigate = go) { padding ->
               val known = settings ?: return@Frame
               Setup(
@@ -98,14 +98,14 @@ fun AppNavigation(shell: ShellModel) {
           }
           // Plain "setup" has no id argument and opens without a preset game.
           if (rematch == null) {
-            preset(null)
+            setupPage(null)
             return@composable
           }
           // For a rematch, the earlier game is loaded to prefill Setup. If it is gone, Missing is
           // shown.
           val load = viewModel<ReadModel<Game?>> { ReadModel { repository.watch(rematch) } }
           Loaded(load) { found ->
-            found?.let { preset(it) } ?: Missing(back)
+            found?.let { setupPage(it) } ?: Missing(back)
           }
         }
       }

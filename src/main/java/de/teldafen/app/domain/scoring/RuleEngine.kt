@@ -26,9 +26,9 @@ object RuleEngine {
         // A joker needs an earlier five-equal roll by this player and five equal dice again now.
         val joker = hadKniffel && dice?.fiveEqual == true
         // Under CLASSIC_CURRENT_V1 a joker scores every free field that the roll fits at its category maximum.
-        val joint = joker && rules == RuleSet.CLASSIC_CURRENT_V1
+        val classicJoker = joker && rules == RuleSet.CLASSIC_CURRENT_V1
         val values = free.associateWith { category ->
-            dice?.let { ScoreCalculator.regular(category, it) }?.let { if (joint) category.maximum else it }
+            dice?.let { ScoreCalculator.regular(category, it) }?.let { if (classicJoker) category.maximum else it }
         }
         // Bei einem Joker darf nur gestrichen werden, wenn kein freies Feld eine Wertung zulässt.
         val strikeAllowed = !(joker && values.values.any { it != null })
@@ -45,7 +45,7 @@ object RuleEngine {
             }
             Option(
                 category,
-                score?.let { Award(if (joint) EntryType.JOKER else EntryType.REGULAR, it, bonus) },
+                score?.let { Award(if (classicJoker) EntryType.JOKER else EntryType.REGULAR, it, bonus) },
                 Award(EntryType.CROSSED_OUT, 0, bonus).takeIf { strikeAllowed },
                 reason,
             )
@@ -71,14 +71,14 @@ object RuleEngine {
         // Only a replayed award is checked against this fallback; a fresh move that cannot be
         // scored falls through to the exception.
         if (recorded != null && dice != null) {
-            val hadKniffel = dice.fiveEqual &&
+            val joker = dice.fiveEqual &&
                 game.turnsOf(active).any { it.move.dice?.fiveEqual == true }
             val accepted = when {
-                hadKniffel && game.rules == RuleSet.CLASSIC_CURRENT_V1 ->
+                joker && game.rules == RuleSet.CLASSIC_CURRENT_V1 ->
                     Award(EntryType.JOKER, move.category.maximum, 50)
                 // A zero in an upper field is accepted, because the calculator returns null when
                 // that face is missing from the roll.
-                !hadKniffel && move.category.upper -> Award(EntryType.REGULAR, 0, 0)
+                !joker && move.category.upper -> Award(EntryType.REGULAR, 0, 0)
                 else -> null
             }
             // Any other recorded award is rejected with the option's reason.

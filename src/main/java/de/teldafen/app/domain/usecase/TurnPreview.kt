@@ -51,7 +51,7 @@ fun previewTurn(
     val own = g.turnsOf(player)
     val totals = totals(own)
     // Bit mask of the categories offered for this roll.
-    val filled = options.sumOf { it.category.bit }
+    val openMask = options.sumOf { it.category.bit }
     // Whether a five-of-a-kind was rolled now or in any earlier turn of this player.
     val fiveEqualKept = dice.fiveEqual || own.any { it.move.dice?.fiveEqual == true }
 
@@ -75,13 +75,13 @@ fun previewTurn(
             val t2 = totals(own2)
             // The xor turns this player's used categories into the open-category mask, as in the
             // other branch.
-            val sltFilled = (StrategyIndex.maskCount - 1) xor own2.sumOf { it.move.category.bit }
-            t2.grandTotal + strategy.remaining(sltFilled, t2.upperSubtotal, own2.any { it.move.dice?.fiveEqual == true })
+            val openMaskAfter = (StrategyIndex.maskCount - 1) xor own2.sumOf { it.move.category.bit }
+            t2.grandTotal + strategy.remaining(openMaskAfter, t2.upperSubtotal, own2.any { it.move.dice?.fiveEqual == true })
         } else {
             // The current total, plus this award and bonus gain, plus the expected score of the
             // open categories.
             totals.grandTotal + award.base + award.extra + bonus +
-                strategy.remaining(filled xor o.category.bit, upperSub, fiveEqualKept)
+                strategy.remaining(openMask xor o.category.bit, upperSub, fiveEqualKept)
         }
         Suggestion(o.category, award, bonus, remaining)
     }

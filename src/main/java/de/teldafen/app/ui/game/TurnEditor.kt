@@ -403,14 +403,14 @@ fun TurnEditor(
     // A null turn means a new entry for the active player; an existing turn is edited for the
     // player who made it.
     val turn = game.turns.getOrNull(index)
-    val isResume = turn == null
+    val isNewEntry = turn == null
     // Throws if no player matches the saved move's player id. Returns without rendering when a new
     // entry is started but no player is active.
     val player = turn?.let { saved -> game.players.first { it.id == saved.move.playerId } }
         ?: game.active ?: return
     // One character per die, so a fresh entry starts as five '0' (all dice empty).
     val dice = rememberSaveable { mutableStateOf(turn?.move?.dice?.values?.joinToString("") ?: "00000") }
-    val values = rememberSaveable { mutableStateOf(emptyList<String>()) }
+    val history = rememberSaveable { mutableStateOf(emptyList<String>()) }
     val activeDie = rememberSaveable { mutableIntStateOf(-1) }
     val strike = rememberSaveable { mutableStateOf(turn?.move?.cross == true) }
     val strikeConfirmShown = rememberSaveable { mutableStateOf(false) }
@@ -431,7 +431,7 @@ fun TurnEditor(
     val proposal = remember(game, roll, index, loadedStrategy) {
         // A new entry is previewed at the next free position. For example, with 12 saved turns it
         // is previewed at index 12.
-        previewTurn(game, roll, if (isResume) game.turns.size else index, strategy.value)
+        previewTurn(game, roll, if (isNewEntry) game.turns.size else index, strategy.value)
     }
     val options = proposal.options
     val suggestion = proposal.suggestion
@@ -455,7 +455,7 @@ fun TurnEditor(
     // The correction is tried only for saved turns. A failure is kept as a result so its message
     // can be shown and saving blocked, instead of it being thrown during composition.
     val editResult = remember(game, index, selectedMove, selectedAward) {
-        if (selectedMove != null && selectedAward != null && !isResume) {
+        if (selectedMove != null && selectedAward != null && !isNewEntry) {
             runCatching { GamePlay.correct(game, index, selectedMove, game.updatedAt) }
         } else null
     }
@@ -463,16 +463,16 @@ fun TurnEditor(
     val editSummary = editResult?.getOrNull()?.let { changeSummary(game, it, index) }
     val selectedPoints = selectedAward?.points()
     val action = when {
-        !isResume -> "Korrektur prüfen"
+        !isNewEntry -> "Korrektur prüfen"
         usesStrike -> "Streichung prüfen"
         selectedPoints != null -> "Eintragen · $selectedPoints Punkte"
         else -> "Eintragen"
     }
     // The dialog disappears on its own if the selection stops producing a move or an award.
     if (strikeConfirmShown.value && selectedMove != null && selectedAward != null) {
-        val title = if (isResume) "Feld wirklich streichen?" else "Korrektur bestätigen?"
+        val title = if (isNewEntry) "Feld wirklich streichen?" else "Korrektur bestätigen?"
         val text = editSummary ?: "${player.name} · ${selectedMove.category.label}: gestrichen, ${selectedPoints} Punkte."
-        val confirm = if (isResume) "Jetzt streichen" else "Korrektur speichern"
+        val confirm = if (isNewEntry) "Jetzt streichen" else "Korrektur speichern"
         Confirm(title, text, confirm, { strikeConfirmShown.value = false }) {
             strikeConfirmShown.value = false
             save(selectedMove)
@@ -505,7 +505,7 @@ fun TurnEditor(
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             TurnEditorBody(
                 scroll, content, turn, game, index, player, roll, busy, activeDie, dice,
-                values, suggestion, proposal, selectedCategory, usesStrike, fieldSelection, strike,
+                history, suggestion, proposal, selectedCategory, usesStrike, fieldSelection, strike,
                 selected, selectedAward, options, editError, resetConfirmShown, error, diceIncomplete,
                 dismiss, strategy
             )
@@ -598,7 +598,6 @@ fun TurnEditor(
     // The value -1 means no step back is active; replace resets it.
     var historyIndex by remember { mutableIntStateOf(-1) }
     var selectedCategory by remember { mutableStateOf<Category?>(null) }
-    var pendingPoker by remember { mutableStateOf(false) }
     var confirmOpen by remember { mutableStateOf(false) }
     var falscheWahlOpen by remember { mutableStateOf(false) }
 
@@ -701,11 +700,11 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
     pickedAward: Award?,
     options: List<Option>,
     error: Throwable?,
-    errorDismissed: MutableState<Boolean>,
+    resetConfirmShown: MutableState<Boolean>,
     message: String?,
     incompleteRoll: Boolean,
     onCancel: () -> Unit,
-    pendingState: State<StrategyTable?>,
+    strategyState: State<StrategyTable?>,
 ) {
     // With enough height the actions stay pinned below the scrolling area.
     val roomy = maxHeight >= 200.dp * LocalDensity.current.fontScale
@@ -791,16 +790,16 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
                     { selectSuggestion(suggestion, pickedState, strikeState) },
                 )
             } else {
-                // With a complete roll, a null pending value reads as still computing. Once it is
+                // With a complete roll, a null strategy table reads as still computing. Once it is
                 // set and there is still no suggestion, no field keeps later turns possible.
                 Note(
                     if (roll == null) "Nach dem f\u00fcnften W\u00fcrfel erscheint der Vorschlag f\u00fcr deinen Punkteblock."
-                    else if (readPending(pendingState) == null) "Feldvorschlag wird berechnet \u2026"
+                    else if (readStrategy(strategyState) == null) "Feldvorschlag wird berechnet \u2026"
                     else "F\u00fcr diesen Wurf gibt es keine Zuordnung, die alle sp\u00e4teren Z\u00fcge erh\u00e4lt."
                 )
             }
             // The wording of the +50 bonus depends on striking and on the rule set in force.
-            if (suggestion != null && suggestion.award?.extra == 50) {
+            if (suggestion != null && suggestion.award.extra == 50) {
                 Note(
                     if (suggestion.isStrike) "Beim Streichen bleibt der Zusatz-Kniffel mit +50 Punkten erhalten."
                     else if (game.rules == RuleSet.CLASSIC_CURRENT_V1) "Joker: H\u00f6chstwert im passenden Feld und +50 Zusatzpunkte."
@@ -817,7 +816,7 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
             if (error != null) {
                 Problem(error.message ?: "")
                 OutlinedButton(
-                    onClick = { writeErrorDismissed(errorDismissed, true) },
+                    onClick = { writeResetConfirmShown(resetConfirmShown, true) },
                     enabled = !locked,
                     content = ComposableSingletonsTurnEditor.resetFromHereLabel,
                 )
@@ -862,7 +861,7 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
 
 // Small helpers that set or read editor state for the turn editor's click handlers.
 
-private fun readPending(
+private fun readStrategy(
     tableState: State<StrategyTable?>,
 ): StrategyTable? = tableState.value
 
@@ -918,7 +917,7 @@ private fun writeStrikeMode(target: MutableState<Boolean>, value: Boolean) {
     target.value = value
 }
 
-private fun writeErrorDismissed(target: MutableState<Boolean>, value: Boolean) {
+private fun writeResetConfirmShown(target: MutableState<Boolean>, value: Boolean) {
     target.value = value
 }
 
