@@ -27,6 +27,6 @@ data class Totals(
             // With all six upper categories filled the subtotal cannot rise any more. Otherwise a
             // subtotal of 50 shows "50/63 · noch 13".
             upperCount == 6 -> "Bonus nicht erreicht"
-            else -> "$upperSubtotal/63 · noch ${63 - upperSubtotal}"
+            else -> "$upperSubtotal/$UPPER_BONUS_THRESHOLD · noch ${UPPER_BONUS_THRESHOLD - upperSubtotal}"
         }
 }

@@ -75,7 +75,7 @@ object GamePlay {
             "Die Person darf sich nicht ändern."
         }
         // Turns before index stay as they are; the rest is replayed on top of them.
-        val replaced = game.turns.take(index).toMutableList<Turn>()
+        val replaced = game.turns.take(index).toMutableList()
         // Turns are replayed in order, so each one is evaluated against the prefix already
         // rebuilt.
         for (i in index until game.turns.size) {

@@ -36,10 +36,10 @@ object StrategyGenerator {
      * five-dice rolls come first and the empty keep last, so adding a die leads to a lower index.
      */
     private val keeps: List<IntArray> = (5 downTo 0).flatMap { size ->
-        (0 until 46656).map { key -> IntArray(FACES) { key / pow6(it) % 6 } }.filter { it.sum() == size }
+        (0 until pow6(FACES)).map { key -> IntArray(FACES) { key / pow6(it) % FACES } }.filter { it.sum() == size }
     }
     private val rollCount = keeps.count { it.sum() == 5 }
-    private val keyIndex = IntArray(46656).also { a -> keeps.forEachIndexed { i, c -> a[key(c)] = i } }
+    private val keyIndex = IntArray(pow6(FACES)).also { a -> keeps.forEachIndexed { i, c -> a[key(c)] = i } }
 
     /** The keep reached by adding one die showing face f + 1 to keep k, at k * 6 + f. */
     private val plusDie = IntArray(keeps.size * FACES) { i ->

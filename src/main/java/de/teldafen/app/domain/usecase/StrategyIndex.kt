@@ -1,6 +1,7 @@
 package de.teldafen.app.domain.usecase
 
 import de.teldafen.app.domain.model.Category
+import de.teldafen.app.domain.scoring.UPPER_BONUS_THRESHOLD
 
 /**
  * Index arithmetic for the strategy tables.
@@ -26,8 +27,8 @@ object StrategyIndex {
             // Upper scores that miss 63 even with the mask's upper maxima share the lowest slot.
             // Scores of 63 and above share the top slot. With no upper bits in the mask, the range
             // starts at 62.
-            firstUpper[mask] = maxOf(0, 62 - achievable)
-            lastUpper[mask] = minOf(63, upperTotal - achievable)
+            firstUpper[mask] = maxOf(0, UPPER_BONUS_THRESHOLD - 1 - achievable)
+            lastUpper[mask] = minOf(UPPER_BONUS_THRESHOLD, upperTotal - achievable)
             val width = lastUpper[mask] - firstUpper[mask] + 1
             // Each score takes two floats, one for each hadKniffel value.
             offsets[mask + 1] = offsets[mask] + width * 2
