@@ -645,7 +645,7 @@ fun TurnEditor(
                 when {
                     // Category is checked first so the later branches can read category.label, and
                     // a strike outranks the unscorable case.
-                    category == null -> "Noch kein Feld gew\u00e4hlt"
+                    category == null -> "Noch kein Feld gewählt"
                     strike -> "Zum Streichen: ${category.label}"
                     roll != null && award == null -> "Nicht wertbar: ${category.label}"
                     selectedCategory == null -> "Vorschlag: ${category.label}"
@@ -718,7 +718,7 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
         ) {
             // turnIndex is zero-based, so it is shown plus one. The round is shown out of 13.
             Text(
-                if (turn == null) "Jetzt am Zug \u00b7 Runde ${game.round}/13" else "Korrektur \u00b7 Zug ${turnIndex + 1}",
+                if (turn == null) "Jetzt am Zug · Runde ${game.round}/13" else "Korrektur · Zug ${turnIndex + 1}",
                 style = MaterialTheme.typography.labelLarge,
             )
             Text(
@@ -727,12 +727,12 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.headlineLarge,
             )
-            Text("1. W\u00fcrfel eingeben", style = MaterialTheme.typography.titleMedium)
+            Text("1. Würfel eingeben", style = MaterialTheme.typography.titleMedium)
             // The selected die index is zero-based, so "Würfel 1" is index 0.
             Note(
-                if (readSelectedDie(selectedDie) >= 0) "Augenzahl f\u00fcr W\u00fcrfel ${readSelectedDie(selectedDie) + 1} antippen."
-                else if (roll == null) "Tippe die f\u00fcnf gew\u00fcrfelten Augenzahlen nacheinander an."
-                else "Alle f\u00fcnf erfasst. Zum \u00c4ndern einen W\u00fcrfel antippen."
+                if (readSelectedDie(selectedDie) >= 0) "Augenzahl für Würfel ${readSelectedDie(selectedDie) + 1} antippen."
+                else if (roll == null) "Tippe die fünf gewürfelten Augenzahlen nacheinander an."
+                else "Alle fünf erfasst. Zum Ändern einen Würfel antippen."
             )
             DiceInput(
                 readDice(dice),
@@ -771,7 +771,7 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
                         }
                     },
                     enabled = !locked && readHistory(history).isNotEmpty(),
-                ) { Text("R\u00fcckg\u00e4ngig") }
+                ) { Text("Rückgängig") }
                 // "00000" is the empty roll, so the button is disabled once every die is already
                 // empty.
                 TextButton(
@@ -793,16 +793,16 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
                 // With a complete roll, a null strategy table reads as still computing. Once it is
                 // set and there is still no suggestion, no field keeps later turns possible.
                 Note(
-                    if (roll == null) "Nach dem f\u00fcnften W\u00fcrfel erscheint der Vorschlag f\u00fcr deinen Punkteblock."
-                    else if (readStrategy(strategyState) == null) "Feldvorschlag wird berechnet \u2026"
-                    else "F\u00fcr diesen Wurf gibt es keine Zuordnung, die alle sp\u00e4teren Z\u00fcge erh\u00e4lt."
+                    if (roll == null) "Nach dem fünften Würfel erscheint der Vorschlag für deinen Punkteblock."
+                    else if (readStrategy(strategyState) == null) "Feldvorschlag wird berechnet …"
+                    else "Für diesen Wurf gibt es keine Zuordnung, die alle späteren Züge erhält."
                 )
             }
             // The wording of the +50 bonus depends on striking and on the rule set in force.
             if (suggestion != null && suggestion.award.extra == 50) {
                 Note(
                     if (suggestion.isStrike) "Beim Streichen bleibt der Zusatz-Kniffel mit +50 Punkten erhalten."
-                    else if (game.rules == RuleSet.CLASSIC_CURRENT_V1) "Joker: H\u00f6chstwert im passenden Feld und +50 Zusatzpunkte."
+                    else if (game.rules == RuleSet.CLASSIC_CURRENT_V1) "Joker: Höchstwert im passenden Feld und +50 Zusatzpunkte."
                     else "Meisterschaft: passende Wertung und +50 Zusatzpunkte."
                 )
             }
@@ -832,10 +832,10 @@ private fun BoxWithConstraintsScope.TurnEditorBody(
                 TextButton(
                     onClick = { writeStrikeMode(strikeState, !strikeMode) },
                     enabled = !locked,
-                ) { Text(if (strikeMode) "Zur regul\u00e4ren Wertung" else "Streichen") }
+                ) { Text(if (strikeMode) "Zur regulären Wertung" else "Streichen") }
             }
             if (strikeMode && incompleteRoll) {
-                Note("F\u00fcr die Streichung den Wurf vervollst\u00e4ndigen oder leeren.")
+                Note("Für die Streichung den Wurf vervollständigen oder leeren.")
             }
             // Options with no award for the current mode are dropped, so the list holds either
             // scorable or strikable fields, never both.
