@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** One test a job (shared/GUIDE.md J1-J17), through MainActivity and AppNavigation. */
+/** One test for each task the app does at the table, through MainActivity and AppNavigation. */
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -96,14 +96,14 @@ class JobsTest {
 
     private fun dice(vararg faces: Int) = DiceRoll(faces.toList())
 
-    @Test fun j1HomeShowsPanelListAndMenu() {
+    @Test fun homeShowsPanelListAndMenu() {
         waitFor("Noch keine laufende Partie.")
         assertTrue(has("Teldafen") && has("Neue Partie") && has("Laufende Partien") && has("Abgeschlossene Partien"))
         rule.onNodeWithContentDescription("Menü").performClick()
         assertTrue(has("Spielhistorie") && has("Einstellungen") && has("Regeln & Info"))
     }
 
-    @Test fun j2SetupChecksNamesMovesSeatsAndStarts() {
+    @Test fun setupChecksNamesMovesSeatsAndStarts() {
         waitFor("Neue Partie")
         rule.onNodeWithText("Neue Partie").performClick()
         waitFor("Name 1")
@@ -133,7 +133,7 @@ class JobsTest {
         assertTrue(has("Ben") && has("Anna"))
     }
 
-    @Test fun j3j4RecordTurnWithRecommendation() {
+    @Test fun recordTurnWithRecommendation() {
         startGame("Anna", "Ben")
         roll(3, 3, 3, 5, 5)
         rule.onNodeWithContentDescription("Würfel 1: 3").performClick()
@@ -158,7 +158,7 @@ class JobsTest {
         waitFor("Eintragen · 16 Punkte")
     }
 
-    @Test fun j5StrikeAndExtraFiveOfAKind() {
+    @Test fun strikeAndExtraFiveOfAKind() {
         openStored(Category.KNIFFEL to dice(6, 6, 6, 6, 6), Category.ONES to null)
         roll(4, 4, 4, 4, 4)
         waitFor("Joker: Höchstwert im passenden Feld und +50 Zusatzpunkte.")
@@ -174,7 +174,7 @@ class JobsTest {
         waitForCell("Ben, Chance, gestrichen, 0 Punkte")
     }
 
-    @Test fun j6CorrectATurnWithSummary() {
+    @Test fun correctATurnWithSummary() {
         openStored(Category.FULL_HOUSE to dice(3, 3, 3, 5, 5))
         closeEditor()
         rule.onNodeWithContentDescription("Anna, Full House, 25 Punkte, belegt").performScrollTo().performClick()
@@ -189,7 +189,7 @@ class JobsTest {
         waitForCell("Anna, Dreierpasch, 19 Punkte, belegt")
     }
 
-    @Test fun j7ConflictingCorrectionOffersReset() {
+    @Test fun conflictingCorrectionOffersReset() {
         openStored(Category.CHANCE to dice(3, 3, 3, 5, 5), Category.CHANCE to null, Category.FULL_HOUSE to dice(2, 2, 4, 4, 4))
         closeEditor()
         rule.onNodeWithContentDescription("Anna, Chance, 19 Punkte, belegt").performScrollTo().performClick()
@@ -204,7 +204,7 @@ class JobsTest {
         assertEquals(0, runBlocking { repo.list(false, 10).first().single().turns.size })
     }
 
-    @Test fun j8UndoTheLastTurn() {
+    @Test fun undoTheLastTurn() {
         openStored(Category.CHANCE to dice(1, 2, 3, 4, 5))
         closeEditor()
         menu("Letzten Zug rückgängig")
@@ -212,7 +212,7 @@ class JobsTest {
         waitForCell("Anna, Chance, frei, am Zug")
     }
 
-    @Test fun j9DeleteFromBoardAndMissingGame() {
+    @Test fun deleteFromBoardAndMissingGame() {
         openStored()
         closeEditor()
         menu("Partie löschen")
@@ -224,7 +224,7 @@ class JobsTest {
         waitFor("Diese Partie ist nicht mehr vorhanden.")
     }
 
-    @Test fun j10FinishResultBlockRematchAndReopen() {
+    @Test fun finishResultBlockRematchAndReopen() {
         val moves = Category.entries.flatMap { listOf(it to null, it to null) }.dropLast(1).toTypedArray<Pair<Category, DiceRoll?>>()
         openStored(*moves)
         roll(6, 6, 5, 5, 4)
@@ -246,7 +246,7 @@ class JobsTest {
         waitForCell("Ben, Chance, frei, am Zug")
     }
 
-    @Test fun j11HistoryListsOpensAndDeletes() {
+    @Test fun historyListsOpensAndDeletes() {
         val finished = runBlocking {
             var g = repo.start(listOf("Anna", "Ben"), RuleSet.CLASSIC_CURRENT_V1)
             while (!g.finished) g = repo.record(g.id, g.revision, Move(g.active!!.id, Category.entries[g.turns.size / 2], null, true))
@@ -265,7 +265,7 @@ class JobsTest {
         assertEquals(null, runBlocking { repo.watch(finished.id).first() })
     }
 
-    @Test fun j12ContinueRunningGameWithPaging() {
+    @Test fun continueRunningGameWithPaging() {
         runBlocking { repeat(31) { repo.start(listOf("Spieler", "Gast $it"), RuleSet.CLASSIC_CURRENT_V1) } }
         waitFor("Runde 1/13 · 0/26 Felder")
         tapOnPage("Weitere laden")
@@ -275,7 +275,7 @@ class JobsTest {
         waitFor("Punkteblock")
     }
 
-    @Test fun j13SettingsPersistAndDeleteHistory() {
+    @Test fun settingsPersistAndDeleteHistory() {
         waitFor("Neue Partie")
         menu("Einstellungen")
         waitFor("Darstellung")
@@ -290,7 +290,7 @@ class JobsTest {
         assertEquals(ThemeMode.DARK to Accent.OCEAN, stored.mode to stored.accent)
     }
 
-    @Test fun j14j15RulesInfoAndLicenses() {
+    @Test fun rulesInfoAndLicenses() {
         waitFor("Neue Partie")
         menu("Regeln & Info")
         waitFor("So zählt Teldafen")
@@ -301,7 +301,7 @@ class JobsTest {
         waitFor("Kotlin standard library", substring = true)
     }
 
-    @Test fun j16StoredGameReloadsAndLoadErrorOffersRetry() {
+    @Test fun storedGameReloadsAndLoadErrorOffersRetry() {
         val game = openStored(Category.CHANCE to dice(1, 2, 3, 4, 5))
         // A new container is a restart: it reads the same Room file.
         assertEquals(game, runBlocking { AppContainer(rule.activity.application).games.watch(game.id).first() })
@@ -315,7 +315,7 @@ class JobsTest {
     }
 
     @Config(qualifiers = "w1000dp-h700dp")
-    @Test fun j17WideScreenSidePane() {
+    @Test fun wideScreenSidePane() {
         startGame("Anna", "Ben")
         rule.onNodeWithTag("turnPane").assertExists()
         roll(2, 2, 2, 2, 6)
