@@ -14,9 +14,9 @@ object Names {
             if (value.none { ch -> !ch.isWhitespace() && Character.getType(ch) != Character.FORMAT.toInt() }) return "Jede Person braucht einen Namen."
             // The ranges cover Unicode bidirectional embedding, override and isolate characters.
             if (value.any { it.isISOControl() || it in '\u202a'..'\u202e' || it in '\u2066'..'\u2069' }) return "Namen dürfen keine Steuerzeichen enthalten."
-            val it = BreakIterator.getCharacterInstance(Locale.ROOT); it.setText(value)
+            val breaks = BreakIterator.getCharacterInstance(Locale.ROOT); breaks.setText(value)
             // Counts grapheme clusters and stops after 31, so a long name is never fully scanned.
-            if (generateSequence { it.next().takeIf { i -> i != BreakIterator.DONE } }.take(31).count() > 30) return "Ein Name darf höchstens 30 Zeichen haben."
+            if (generateSequence { breaks.next().takeIf { i -> i != BreakIterator.DONE } }.take(31).count() > 30) return "Ein Name darf höchstens 30 Zeichen haben."
         }
         // Names equal after NFKC, uppercasing and dropping format characters count as duplicates,
         // e.g. "anna" and "ANNA".
